@@ -1,0 +1,51 @@
+package com.eldalia.wallpaperspro;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import flickr.FlickrServer;
+
+/** Runs each test in the app, with the Flickr stand-in serving stubs/flickr/data on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String WALLPAPERS = "72157600000000001";
+    static final String HOUSE_ADS = "72157600000000002";
+    private static FlickrServer server;
+
+    protected Application app;
+
+    @Before
+    public void startApp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        // the ad SDK binds this service; Robolectric would hand it a null binder
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        synchronized (AppTest.class) {
+            if (server == null) {
+                server = new FlickrServer(new File("stubs/flickr/data"));
+                System.setProperty("flickr.url", server.url());
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work delivers on it). */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
