@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.eldalia.util.Utils;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import flickr.FlickrServer;
@@ -37,6 +40,22 @@ public abstract class AppTest {
                 System.setProperty("flickr.url", server.url());
             }
         }
+    }
+
+    /** Utils.FOLDER_MAIN, emptied. */
+    static File emptyDownloadFolder() {
+        File folder = new File(Utils.FOLDER_MAIN);
+        folder.mkdirs();
+        for (File file : folder.listFiles()) file.delete();
+        return folder;
+    }
+
+    /** Writes a copy of a wallpaper of the Flickr stand-in's data into the folder. */
+    static File copyWallpaper(String name, File folder, long lastModified) throws IOException {
+        File file = new File(folder, name);
+        Files.copy(new File("stubs/flickr/data/" + WALLPAPERS + "/" + name).toPath(), file.toPath());
+        file.setLastModified(lastModified);
+        return file;
     }
 
     /** Runs the main looper until the condition holds (background work delivers on it). */
