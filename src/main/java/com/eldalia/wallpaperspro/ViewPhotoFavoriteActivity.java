@@ -201,7 +201,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                         Uri URI = FileProvider.getUriForFile(ViewPhotoFavoriteActivity.this, "com.eldalia.wallpaperspro.provider", mFileDownload);
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(URI, "image/*");
-                        intent.putExtra("jpg", "image/*");
+                        intent.putExtra("mimeType", "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         startActivityForResult(Intent.createChooser(intent, "Select"), REQUEST_CODE_SETWALLPAPER);
@@ -378,7 +378,13 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                             } else {
                                 wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
                             }
-                            Toast.makeText(ViewPhotoFavoriteActivity.this, "Set wallpaper completed", Toast.LENGTH_SHORT).show();
+                            // submit() calls this listener on Glide's worker thread; a toast needs the main thread
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ViewPhotoFavoriteActivity.this, "Set wallpaper completed", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } catch (IOException e) {
                         }
                         // Returning false lets Glide hand the bitmap on to the submit() target as
@@ -426,7 +432,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                         if (ThreeApp.dbHelper.checkLink(imageItem.getName()) > 0) {
                             // On removal the launching intent is returned with RESULT_OK and the
                             // activity finishes.
-                            ThreeApp.dbHelper.deleteLink(id);
+                            ThreeApp.dbHelper.deleteLink(imageItem.getId());
                             Intent i = getIntent();
                             setResult(RESULT_OK, i);
                             finish();

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.eldalia.util.Utils;
 
@@ -12,10 +15,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import flickr.FlickrServer;
@@ -34,6 +39,8 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         // the ad SDK binds this service; Robolectric would hand it a null binder
         shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // the download folder stays where Utils placed it when it loaded
+        ShadowEnvironment.setExternalStorageDirectory(new File(Utils.FOLDER_MAIN).getParentFile().toPath());
         synchronized (AppTest.class) {
             if (server == null) {
                 server = new FlickrServer(new File("stubs/flickr/data"));
@@ -58,13 +65,25 @@ public abstract class AppTest {
         return file;
     }
 
+    /** Whether a TextView under the view shows this text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until the condition holds (background work delivers on it). */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) fail("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            // advances the clock too, for delayed messages on background loopers
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
         }
     }
 }
