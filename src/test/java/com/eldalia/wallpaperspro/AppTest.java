@@ -1,9 +1,13 @@
 package com.eldalia.wallpaperspro;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +19,14 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import flickr.FlickrServer;
@@ -74,6 +80,16 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** The next alarm goes to the receiver this long after now with its seconds set to 1. */
+    static void assertNextAlarm(Class<?> receiver, long millis) {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.SECOND, 1);
+        assertTrue(Math.abs(cal.getTimeInMillis() + millis - alarm.getTriggerAtMs()) < 5000);
+        assertEquals(receiver.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 
     /** Runs the main looper until the condition holds (background work delivers on it). */
