@@ -323,7 +323,7 @@ public class Utils {
 		long timer = 0;
 		// Example: number 2 with type 1 gives 2 * 3,600,000 = 7,200,000 ms.
 		if (type == 0)
-			timer = number * 60 * 1000;
+			timer = number * 60 * 1000L;
 		else if (type == 1)
 			timer = number * 60 * 60 * 1000L;
 		else if (type == 2)

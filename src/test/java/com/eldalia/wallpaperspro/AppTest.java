@@ -43,8 +43,6 @@ public abstract class AppTest {
     @Before
     public void startApp() throws IOException {
         app = RuntimeEnvironment.getApplication();
-        // the ad SDK binds this service; Robolectric would hand it a null binder
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the download folder stays where Utils placed it when it loaded
         ShadowEnvironment.setExternalStorageDirectory(new File(Utils.FOLDER_MAIN).getParentFile().toPath());
         synchronized (AppTest.class) {
