@@ -80,13 +80,15 @@ public abstract class AppTest {
         return false;
     }
 
-    /** The next alarm goes to the receiver this long after now with its seconds set to 1. */
+    /** The next alarm goes to the receiver this long after the current minute's second 1. */
     static void assertNextAlarm(Class<?> receiver, long millis) {
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        Calendar cal = Calendar.getInstance();
-        cal.set(Calendar.SECOND, 1);
-        assertTrue(Math.abs(cal.getTimeInMillis() + millis - alarm.getTriggerAtMs()) < 5000);
+        Calendar set = Calendar.getInstance();
+        set.setTimeInMillis(alarm.getTriggerAtMs() - millis);
+        assertEquals(1, set.get(Calendar.SECOND));
+        long minute = set.getTimeInMillis() / 60000, now = System.currentTimeMillis();
+        assertTrue(minute == now / 60000 || minute == (now - 5000) / 60000);
         assertEquals(receiver.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
     }
 

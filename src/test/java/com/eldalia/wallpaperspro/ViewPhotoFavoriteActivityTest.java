@@ -87,7 +87,7 @@ public class ViewPhotoFavoriteActivityTest extends AppTest {
     @Test
     public void downloadSavesTheServedPhotoOnce() throws Exception {
         ViewPhotoFavoriteActivity viewer = open(true);
-        click(viewer, R.id.layout_view_photo_favorite_fab_download);
+        viewer.findViewById(R.id.layout_view_photo_favorite_fab_download).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(shows(progress.getWindow().getDecorView(), "Resolution: 90x160"));
         idleUntil(() -> Utils.getCountDownload(app) == 1);
