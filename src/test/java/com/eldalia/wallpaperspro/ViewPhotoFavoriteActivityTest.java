@@ -18,7 +18,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ImageButton;
+import android.view.MenuItem;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.eldalia.util.Utils;
 
@@ -125,13 +127,19 @@ public class ViewPhotoFavoriteActivityTest extends AppTest {
     public void quickSetPutsThePhotoOnTheChosenScreens() throws Exception {
         ViewPhotoFavoriteActivity viewer = open(true);
         WallpaperManager manager = WallpaperManager.getInstance(app);
-        // lock screen, then home screen, then both: each step replaces just those bitmaps
-        int[] items = {R.id.menu_choosetype_lock, R.id.menu_choosetype_home, R.id.menu_choosetype_homeandlock};
+        // the context menu's lock screen, then home screen, then both: each replaces just those bitmaps
+        String[] items = {"Lock screen", "Home screen", "Home and lock screens"};
         boolean[][] changes = {{false, true}, {true, false}, {true, true}};
         Bitmap[] before = {null, null};
         for (int i = 0; i < items.length; i++) {
             ShadowToast.reset();
-            assertTrue(viewer.onContextItemSelected(new RoboMenuItem(items[i])));
+            click(viewer, R.id.layout_view_photo_favorite_fab_quicksetwallpaper);
+            AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Quick set wallpaper", shadowOf(menu).getTitle().toString());
+            ListView choices = menu.getListView();
+            int position = 0;
+            while (!items[i].equals(((MenuItem) choices.getAdapter().getItem(position)).getTitle().toString())) position++;
+            shadowOf(menu).clickOnItem(position);
             idleUntil(() -> "Set wallpaper completed".equals(ShadowToast.getTextOfLatestToast()));
             Bitmap[] after = {shadowOf(manager).getBitmap(WallpaperManager.FLAG_SYSTEM),
                     shadowOf(manager).getBitmap(WallpaperManager.FLAG_LOCK)};
