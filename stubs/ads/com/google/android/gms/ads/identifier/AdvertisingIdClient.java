@@ -1,12 +1,9 @@
+// Stand-in for Play services' advertising id (not served, not rebuilt), which the Facebook ad SDK
+// asks for before it binds Play services' id service: a fixed id with ad tracking limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-/**
- * Test-side stand-in for Play services' advertising id client, which the Facebook ad SDK looks for
- * first. Without it the SDK binds Play services' id service from whichever application context it
- * kept, and Robolectric answers that bind with a null binder.
- */
 public class AdvertisingIdClient {
 
     public static Info getAdvertisingIdInfo(Context context) {
