@@ -19,6 +19,8 @@ public class DbHelper {
     private static final String TABLE_FAVORITE = "favorite";
     private static final String TABLE_AUTO = "autochange";
     private static final String TABLE_PATH = "pathauto";
+    private static final String SELECT_AUTO = "SELECT id, title, time, typetime, random, typechange, count, path, play FROM "
+            + TABLE_AUTO;
 
     private final File mFile;
     private SQLiteDatabase mDataBase;
@@ -131,25 +133,35 @@ public class DbHelper {
         mDataBase.update(TABLE_AUTO, values, "id = ?", new String[]{String.valueOf(item.getId())});
     }
 
+    private static AutoChangeItem readAuto(Cursor c) {
+        AutoChangeItem item = new AutoChangeItem();
+        item.setId(c.getInt(0));
+        item.setTitle(c.getString(1));
+        item.setTime(c.getInt(2));
+        item.setTypeTimer(c.getInt(3));
+        item.setRandomOrder(c.getInt(4) == 1);
+        item.setTyeChange(c.getInt(5));
+        item.setCount(c.getInt(6));
+        item.setPath(c.getString(7));
+        item.setPlayStatus(c.getInt(8) == 1);
+        return item;
+    }
+
     /** The set that is playing, or null when none is. */
     public AutoChangeItem getDataToAutoChange() {
-        Cursor c = mDataBase.rawQuery("SELECT id, title, time, typetime, random, typechange, count, path, play FROM "
-                + TABLE_AUTO + " WHERE play = ? LIMIT 1", new String[]{"1"});
-        AutoChangeItem item = null;
-        if (c.moveToFirst()) {
-            item = new AutoChangeItem();
-            item.setId(c.getInt(0));
-            item.setTitle(c.getString(1));
-            item.setTime(c.getInt(2));
-            item.setTypeTimer(c.getInt(3));
-            item.setRandomOrder(c.getInt(4) == 1);
-            item.setTyeChange(c.getInt(5));
-            item.setCount(c.getInt(6));
-            item.setPath(c.getString(7));
-            item.setPlayStatus(c.getInt(8) == 1);
-        }
+        Cursor c = mDataBase.rawQuery(SELECT_AUTO + " WHERE play = ? LIMIT 1", new String[]{"1"});
+        AutoChangeItem item = c.moveToFirst() ? readAuto(c) : null;
         c.close();
         return item;
+    }
+
+    /** Every set, in id order. */
+    public ArrayList<AutoChangeItem> getListAuto() {
+        ArrayList<AutoChangeItem> list = new ArrayList<>();
+        Cursor c = mDataBase.rawQuery(SELECT_AUTO + " ORDER BY id", null);
+        while (c.moveToNext()) list.add(readAuto(c));
+        c.close();
+        return list;
     }
 
     /** The photo paths of the playing set. */

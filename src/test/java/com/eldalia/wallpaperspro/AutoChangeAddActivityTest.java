@@ -48,13 +48,13 @@ public class AutoChangeAddActivityTest extends AppTest {
         return Robolectric.buildActivity(AutoChangeAddActivity.class, intent).setup().get();
     }
 
-    private static void tap(Activity editor, int position) {
+    static void tap(Activity editor, int position) {
         GridView grid = (GridView) editor.findViewById(R.id.layoutautomanager_gridView);
         grid.performItemClick(null, position, position);
     }
 
     /** Done, then the settings dialog filled in and confirmed; returns the dialog. */
-    private static Dialog save(Activity editor, String time, int typeTime, boolean random, int typeChange) {
+    static Dialog save(Activity editor, String time, int typeTime, boolean random, int typeChange) {
         shadowOf(editor).clickMenuItem(R.id.menu_auto_done);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.layoutacs_edttime)).setText(time);
