@@ -523,8 +523,9 @@ public class AutoChangeAddActivity extends AppCompatActivity {
                 onBackPressed();
                 return true;
             case R.id.menu_auto_done:
-                // Fewer than 2 selected photos never opens the settings dialog.
-                if (adapter.getSelectedCount() > 1) {
+                // Fewer than 2 selected photos, or no grid yet (permission not granted), never
+                // opens the settings dialog.
+                if (adapter != null && adapter.getSelectedCount() > 1) {
                     settingsAuto();
                 } else {
                     Toast.makeText(this, "Please select at least 2 photos", Toast.LENGTH_SHORT).show();

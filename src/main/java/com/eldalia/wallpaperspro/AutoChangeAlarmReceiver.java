@@ -82,16 +82,17 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
                     // With no stored paths nothing changes and no further alarm is set, so the
                     // chain stops until it is scheduled again elsewhere.
                     if (listPath.size() > 0) {
-                        // Pick a photo other than the current wallpaper
+                        // Pick a photo other than the current wallpaper, unless it is the only one
+                        int position = Utils.getCurrentPositionPhoto(context);
                         do {
                             // Random mode draws any index in the list, while sequential mode takes
-                            // the saved next position.
+                            // the saved next position, and the one after it if that is the current.
                             if (mItem.getRandomOrder()) {
                                 random = randInt(0, listPath.size() - 1);
                             } else {
-                                random = Utils.getCurrentPositionPhoto(context);
+                                random = position++ % listPath.size();
                             }
-                        } while (listPath.get(random).equals(Utils.getCurrentPathPhoto(context)));
+                        } while (listPath.size() > 1 && listPath.get(random).equals(Utils.getCurrentPathPhoto(context)));
                         // Glide loads in the background and the next alarm is scheduled below
                         // without waiting, so a failed load does not break the schedule.
                         Glide.with(context)
@@ -134,7 +135,7 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
                                             }
                                             Utils.setCurrentPathPhoto(context, listPath.get(random));
                                         } catch (IOException e) {
-
+                                            e.printStackTrace();
                                         }
 
                                         // Returning false leaves Glide's normal delivery to the

@@ -49,14 +49,14 @@ public class ThreeApp extends Application {
                     ArrayList<ImageItem> imageItem = dbHelper.getLinkFavorite();
                     dbHelper.close();
                     dbHelper.deleteDatabase();
-                    // Version 2 is stored before the new database is created, so the next launch
-                    // takes the version-2 branch whatever happens after this line.
-                    Utils.setVersion(this, 2);
                     dbHelper.CreateDataBase();
                     dbHelper.openDataBase();
                     for (int i = 0; i < imageItem.size(); i++) {
                         dbHelper.insertLink(imageItem.get(i));
                     }
+                    // Version 2 is stored only once the new database holds the favourites, so a
+                    // failed migration is tried again on the next launch.
+                    Utils.setVersion(this, 2);
 
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -294,7 +294,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
         };
 
         // Picks one of the TIMER_FAVORITE delays at random for the interstitial request. The
-        // callback is removed only in onBackPressed.
+        // callback is removed in onBackPressed and onDestroy.
         int rand_index = Utils.randInt(0, Utils.TIMER_FAVORITE.length - 1);
         handler.postDelayed(runRequestAds, Utils.TIMER_FAVORITE[rand_index]);
     }
@@ -386,10 +386,16 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                                 }
                             });
                         } catch (IOException e) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ViewPhotoFavoriteActivity.this, "Error.", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         // Returning false lets Glide hand the bitmap on to the submit() target as
-                        // usual. An IOException from the wallpaper manager ends without the
-                        // completion toast.
+                        // usual. An IOException from the wallpaper manager shows "Error." instead
+                        // of the completion toast.
                         return false;
                     }
 
@@ -589,15 +595,18 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
             byte buf[] = new byte[1024];
             int len;
             int total = 0;
-            while ((len = input.read(buf)) > 0) {
-                total += len;
-                out.write(buf, 0, len);
-                // Reports the running total after each chunk of at most 1024 bytes, not the chunk
-                // size.
-                publishProgress(total);
+            try {
+                while ((len = input.read(buf)) > 0) {
+                    total += len;
+                    out.write(buf, 0, len);
+                    // Reports the running total after each chunk of at most 1024 bytes, not the
+                    // chunk size.
+                    publishProgress(total);
+                }
+            } finally {
+                input.close();
+                out.close();
             }
-            input.close();
-            out.close();
         }
 
         @Override
@@ -616,14 +625,16 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                 // https hop is not followed.
                 conn.setInstanceFollowRedirects(true);
                 InputStream is = conn.getInputStream();
-                // getContentLength is -1 when the server sends no length. The value is kept in
-                // fLength for the progress arithmetic.
+                // getContentLength is -1 when the server sends no length, and the percent is then
+                // not shown. The value is kept in fLength for the progress arithmetic.
                 int lenghtOfFile = conn.getContentLength();
                 fLength = lenghtOfFile;
                 copy(is, mFile, lenghtOfFile);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
+                // A partly written file would pass for a finished download on the next tap.
+                mFile.delete();
             }
             return false;
         }
@@ -632,9 +643,11 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
         protected void onProgressUpdate(Integer... values) {
             super.onProgressUpdate(values);
             // Percent of bytes received, for example 512000 of 1024000 gives 50, and the total
-            // reads "500 KB/1000 KB".
-            progressBar.setProgress((values[0] * 100) / fLength);
-            txtPercent.setText(((values[0] * 100) / fLength) + "%");
+            // reads "500 KB/1000 KB". Long arithmetic keeps files over 21 MB from overflowing.
+            if (fLength > 0) {
+                progressBar.setProgress((int) ((values[0] * 100L) / fLength));
+                txtPercent.setText(((values[0] * 100L) / fLength) + "%");
+            }
             txtTotal.setText(calcFileSize(values[0]) + "/" + calcFileSize(fLength));
         }
 
@@ -909,6 +922,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacks(runRequestAds);
         if (adHelper != null) {
             adHelper.destroy();
         }

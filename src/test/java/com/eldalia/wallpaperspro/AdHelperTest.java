@@ -2,7 +2,6 @@ package com.eldalia.wallpaperspro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -68,12 +67,13 @@ public class AdHelperTest extends AppTest {
         screen.setContentView(layout);
         AdHelper ads = new AdHelper(screen);
         ads.setupAdBanner(layout, true);
-        assertFalse(ConsentAppSharedPreference.getAllowConsent(screen));
+        ConsentAppSharedPreference.setAllowConsent(screen, true);
 
+        // the stand-in's user is in the EEA or of unknown place and closes the form without a choice
         ads.LoadConsentForm();
         ads.ShowConsentForm();
         houseBanner(layout);
-        assertTrue(ConsentAppSharedPreference.getAllowConsent(screen));
+        assertFalse(ConsentAppSharedPreference.getAllowConsent(screen));
     }
 
     @Test

@@ -161,5 +161,7 @@ public class AutoChangeAddActivityTest extends AppTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shows(editor.getWindow().getDecorView(), "Enable Permissions from settings"));
+        shadowOf(editor).clickMenuItem(R.id.menu_auto_done);
+        assertEquals("Please select at least 2 photos", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -36,7 +36,7 @@ public class AutoChangeAlarmReceiverTest extends AppTest {
     }
 
     /** A playing set of the three photos, changed every 15 minutes on the given screens. */
-    private void playingSet(boolean random, int typeChange) {
+    private int playingSet(boolean random, int typeChange) {
         AutoChangeItem set = new AutoChangeItem();
         set.setTime(15);
         set.setTypeTimer(0);
@@ -45,6 +45,7 @@ public class AutoChangeAlarmReceiverTest extends AppTest {
         set.setPlayStatus(true);
         int id = ThreeApp.dbHelper.insertAuto(set);
         for (String path : paths) ThreeApp.dbHelper.insertPathAuto(path, id);
+        return id;
     }
 
     private void alarm() throws Exception {
@@ -76,6 +77,24 @@ public class AutoChangeAlarmReceiverTest extends AppTest {
             assertNotEquals(current, Utils.getCurrentPathPhoto(app));
         }
         assertNull(shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK));
+    }
+
+    @Test
+    public void theShownPhotoIsPassedOverUnlessItIsTheOnlyOne() throws Exception {
+        int id = playingSet(false, 1);
+        Utils.setCurrentPositionPhoto(app, 1);
+        Utils.setCurrentPathPhoto(app, paths[1]);
+        alarm();
+        assertEquals(paths[2], Utils.getCurrentPathPhoto(app));
+        assertEquals(0, Utils.getCurrentPositionPhoto(app));
+
+        ThreeApp.dbHelper.removePathAuto(id);
+        ThreeApp.dbHelper.insertPathAuto(paths[2], id);
+        final Bitmap before = shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK);
+        new AutoChangeAlarmReceiver().onReceive(app, new Intent(app, AutoChangeAlarmReceiver.class));
+        idleUntil(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_LOCK) != before);
+        assertEquals(paths[2], Utils.getCurrentPathPhoto(app));
+        assertNextAlarm(AutoChangeAlarmReceiver.class, 15 * 60 * 1000L);
     }
 
     @Test

@@ -32,7 +32,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 public class ViewPhotoFavoriteActivityTest extends AppTest {
@@ -104,6 +109,33 @@ public class ViewPhotoFavoriteActivityTest extends AppTest {
         click(viewer, R.id.layout_view_photo_favorite_fab_download);
         assertEquals("Download completed.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Utils.getCountDownload(app));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFile() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket socket = server.accept();
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    while (!request.readLine().isEmpty()) {
+                    }
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[4096]);
+                    Thread.sleep(300);
+                    socket.setSoLinger(true, 0); // the connection drops: reset, not closed
+                    socket.close();
+                }
+            } catch (Exception closed) {
+            }
+        }).start();
+        item.setUrl("http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/photo.png");
+        click(open(true), R.id.layout_view_photo_favorite_fab_download);
+        idleUntil(() -> "Error.".equals(ShadowToast.getTextOfLatestToast()));
+        server.close();
+        assertFalse(downloaded().exists());
+        assertEquals(0, Utils.getCountDownload(app));
     }
 
     @Test
