@@ -69,6 +69,22 @@ public abstract class AppTest {
         return file;
     }
 
+    /** Stores an auto change set (title and cover both `cover`) with its paths; returns its id. */
+    static int storeSet(String cover, int time, int typeTimer, boolean random, int typeChange, boolean play,
+                        String... paths) {
+        AutoChangeItem set = new AutoChangeItem();
+        set.setTitle(cover);
+        set.setPath(cover);
+        set.setTime(time);
+        set.setTypeTimer(typeTimer);
+        set.setRandomOrder(random);
+        set.setTyeChange(typeChange);
+        set.setPlayStatus(play);
+        int id = ThreeApp.dbHelper.insertAuto(set);
+        for (String path : paths) ThreeApp.dbHelper.insertPathAuto(path, id);
+        return id;
+    }
+
     /** Whether a TextView under the view shows this text. */
     static boolean shows(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;

@@ -37,15 +37,7 @@ public class AutoChangeAlarmReceiverTest extends AppTest {
 
     /** A playing set of the three photos, changed every 15 minutes on the given screens. */
     private int playingSet(boolean random, int typeChange) {
-        AutoChangeItem set = new AutoChangeItem();
-        set.setTime(15);
-        set.setTypeTimer(0);
-        set.setRandomOrder(random);
-        set.setTyeChange(typeChange);
-        set.setPlayStatus(true);
-        int id = ThreeApp.dbHelper.insertAuto(set);
-        for (String path : paths) ThreeApp.dbHelper.insertPathAuto(path, id);
-        return id;
+        return storeSet(null, 15, 0, random, typeChange, true, paths);
     }
 
     private void alarm() throws Exception {

@@ -36,19 +36,6 @@ public class AutoChangeManagerActivityTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    private static int set(String cover, int time, int typeTimer, int typeChange, boolean play, String... paths) {
-        AutoChangeItem set = new AutoChangeItem();
-        set.setTitle(cover);
-        set.setPath(cover);
-        set.setTime(time);
-        set.setTypeTimer(typeTimer);
-        set.setTyeChange(typeChange);
-        set.setPlayStatus(play);
-        int id = ThreeApp.dbHelper.insertAuto(set);
-        for (String path : paths) ThreeApp.dbHelper.insertPathAuto(path, id);
-        return id;
-    }
-
     private static GridView grid(AutoChangeManagerActivity list) {
         return (GridView) list.findViewById(R.id.layoutautomanager_gridView);
     }
@@ -79,8 +66,8 @@ public class AutoChangeManagerActivityTest extends AppTest {
 
     @Test
     public void playSetsTheFirstPhotoAndArmsTheNextChangeAndStopEndsIt() throws Exception {
-        int first = set(newest, 10, 0, 0, true, newest, oldest);
-        int second = set(middle, 2, 1, 1, false, middle, oldest);
+        int first = storeSet(newest, 10, 0, false, 0, true, newest, oldest);
+        int second = storeSet(middle, 2, 1, false, 1, false, middle, oldest);
         AutoChangeManagerActivity list = Robolectric.buildActivity(AutoChangeManagerActivity.class).setup().get();
         assertEquals("Auto change", list.getTitle().toString());
         assertEquals(2, grid(list).getAdapter().getCount());
