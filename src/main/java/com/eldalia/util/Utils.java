@@ -60,34 +60,34 @@ public class Utils {
 	private static final String PREF_UPDATE = "update";
 	private static final String VERSION = "version";
 
-	public static native String getApiSigGETINFO(String method, String photoid,
-			String manipulation, String apiSecret);
+	public static native String getApiSigGETINFO(String secret, String apiKey,
+			String authToken, String photoId);
 
-	public static native String getApiSigGETLIST(String api_key, String method,
-			String format);
+	public static native String getApiSigGETLIST(String secret, String apiKey,
+			String authToken);
 
-	public static native String getLinkGetPhotoInfo(String method,
-			String photoid, String secret, String api_key);
+	public static native String getLinkGetPhotoInfo(String apiKey,
+			String authToken, String apiSig, String photoId);
 
-	public static native String getSigGetPhotoPerpage(String api_key,
-			String photoSize, String total_link, String link_method,
-			String manipulation, String apiSecret);
+	public static native String getSigGetPhotoPerpage(String secret,
+			String apiKey, String authToken, String page,
+			String perPage, String photosetId);
 
-	public static native String getLinkPhotoSET(String api_key,
-			String photo_id, String privacy_filter);
+	public static native String getLinkPhotoSET(String apiKey,
+			String authToken, String apiSig);
 
-	public static native String getLinkThumbMain(String api_key, String id,
-			String page, String privacy_filter);
+	public static native String getLinkThumbMain(String farm, String server,
+			String photoId, String secret);
 
-	public static native String getLinkPhotosPerPage(String api_key,
-			String per_page, String page, String user_id,
-			String extras_download, String privacy_filter);
+	public static native String getLinkPhotosPerPage(String apiKey,
+			String authToken, String apiSig, String page,
+			String perPage, String photosetId);
 
-	public static native String getLinkThumbCategory(String api_key,
-			String tags, String page, String privacy_filter);
+	public static native String getLinkThumbCategory(String farm,
+			String server, String photoId, String secret);
 
-	public static native String getLinkThumbDetail(String api_key, String page,
-			String url, String size_photo);
+	public static native String getLinkThumbDetail(String farm, String server,
+			String photoId, String secret);
 
 	private static native String getProtection();
 
