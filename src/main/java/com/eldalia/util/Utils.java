@@ -131,22 +131,20 @@ public class Utils {
 	}
 
 	public static boolean isXLargeScreen(Context context) {
-		// 0xF selects the same size bits as SCREENLAYOUT_SIZE_MASK. Only XLARGE screens pass this
-		// check.
-		return (0xF & context.getResources().getConfiguration().screenLayout) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
+		// Only XLARGE screens pass this check.
+		return (Configuration.SCREENLAYOUT_SIZE_MASK & context.getResources().getConfiguration().screenLayout) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
 	}
 
 	public static boolean getRateApp(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE. commit() writes to disk synchronously before the method
-		// returns.
+		// commit() writes to disk synchronously before the method returns.
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME_RATE,
-				0);
+				Context.MODE_PRIVATE);
 		return pref.getBoolean(IS_RATE, false);
 	}
 
 	public static void isRateApp(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME_RATE,
-				0);
+				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(IS_RATE, true);
 		editor.commit();
@@ -154,7 +152,7 @@ public class Utils {
 
 	public static boolean getNotifi(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME_RATE,
-				0);
+				Context.MODE_PRIVATE);
 		// The tutorial flag is stored in the rate preference file, next to IS_RATE, not in
 		// PREF_APP.
 		return pref.getBoolean(TUTORIAL, false);
@@ -162,19 +160,19 @@ public class Utils {
 
 	public static void hideNotifi(Context context) {
 		SharedPreferences pref = context.getSharedPreferences(PREF_NAME_RATE,
-				0);
+				Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(TUTORIAL, true);
 		editor.commit();
 	}
 
 	public static int getVersion(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_UPDATE, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_UPDATE, Context.MODE_PRIVATE);
 		return pref.getInt(VERSION, 0);
 	}
 
 	public static void setVersion(Context context, int version) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_UPDATE, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_UPDATE, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt(VERSION, version);
 		editor.commit();
@@ -182,36 +180,36 @@ public class Utils {
 
 	public static int getCountDownload(Context context) {
 		SharedPreferences pref = context
-				.getSharedPreferences(PREF_REWARDEDAD, 0);
+				.getSharedPreferences(PREF_REWARDEDAD, Context.MODE_PRIVATE);
 		return pref.getInt(COUNTDOWNLOAD, 0);
 	}
 
 	public static void setCountdownload(Context context, int count) {
 		SharedPreferences pref = context
-				.getSharedPreferences(PREF_REWARDEDAD, 0);
+				.getSharedPreferences(PREF_REWARDEDAD, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt(COUNTDOWNLOAD, count);
 		editor.commit();
 	}
 
 	public static int getOpenapp(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, Context.MODE_PRIVATE);
 		return pref.getInt(COUNTOPENAPP, 0);
 	}
 
 	public static void setOpenApp(Context context, int count) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt(COUNTOPENAPP, count);
 		editor.commit();
 	}
 	public static boolean getNeverShowRate(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, Context.MODE_PRIVATE);
 		return pref.getBoolean(NEVERSHOW, false);
 	}
 
 	public static void setNeverShowRate(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_OPENAPP, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(NEVERSHOW, true);
 		editor.commit();
@@ -258,28 +256,28 @@ public class Utils {
 
 	// Current Position photo
 	public static void setCurrentPositionPhoto(Context context, int position) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putInt(POSITION_PHOTOS_AUTO, position);
 		editor.commit();
 	}
 
 	public static int getCurrentPositionPhoto(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		return pref.getInt(POSITION_PHOTOS_AUTO, 0);
 	}
 
 	// Current Path Photo
 
 	public static void setCurrentPathPhoto(Context context, String pathto) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putString(CURRENT_PATH_PHOTO, pathto);
 		editor.commit();
 	}
 
 	public static String getCurrentPathPhoto(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		// Returns an empty string when no path has been saved yet.
 		return pref.getString(CURRENT_PATH_PHOTO, "");
 	}
@@ -287,12 +285,12 @@ public class Utils {
 	// Is Auto Change Photo
 
 	public static boolean getIsAutoChange(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		return pref.getBoolean(ISAUTO, false);
 	}
 
 	public static void setIsAutoChange(Context context, boolean isAuto) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(ISAUTO, isAuto);
 		editor.commit();
@@ -301,14 +299,14 @@ public class Utils {
 	// Is Notification Running
 
 	public static boolean getNotificationRun(Context context) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		// Defaults to true, so notifications count as running until setNotificationRun stores
 		// false.
 		return pref.getBoolean(NOTIFICATION_RUNNING, true);
 	}
 
 	public static void setNotificationRun(Context context, boolean isRun) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_APP, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_APP, Context.MODE_PRIVATE);
 		Editor editor = pref.edit();
 		editor.putBoolean(NOTIFICATION_RUNNING, isRun);
 		editor.commit();

@@ -229,7 +229,7 @@ public class AutoChangeAddActivity extends AppCompatActivity {
         spinnerTypeChange.setAdapter(dataAdapterTypeChange);
 
         // Separate lock screen wallpaper needs API 24
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             llTypeChange.setVisibility(View.GONE);
             // The choice is hidden and reset to 0 (home screen); below API 24 the receiver ignores
             // it and always uses plain setBitmap.

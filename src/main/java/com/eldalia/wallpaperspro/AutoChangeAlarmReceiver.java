@@ -109,7 +109,7 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
                                                     .getInstance(context);
                                             myWallpaperManager.setWallpaperOffsetSteps(1, 1);
                                             myWallpaperManager.suggestDesiredDimensions(Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN);
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 // typeChange 0 sets only the home screen, 1 only the
                                                 // lock screen, and 2 both through the plain
                                                 // setBitmap call.

@@ -11,11 +11,11 @@ public class ConsentAppSharedPreference {
 	private static final String ALLOW = "allow";
 
 	public static void setAllowConsent(Context context, boolean allow) {
-		SharedPreferences pref = context.getSharedPreferences(PREF_CONSENT, 0);
+		SharedPreferences pref = context.getSharedPreferences(PREF_CONSENT, Context.MODE_PRIVATE);
 		pref.edit().putBoolean(ALLOW, allow).commit();
 	}
 
 	public static boolean getAllowConsent(Context context) {
-		return context.getSharedPreferences(PREF_CONSENT, 0).getBoolean(ALLOW, false);
+		return context.getSharedPreferences(PREF_CONSENT, Context.MODE_PRIVATE).getBoolean(ALLOW, false);
 	}
 }

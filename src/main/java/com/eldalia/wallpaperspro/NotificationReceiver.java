@@ -27,12 +27,11 @@ public class NotificationReceiver extends BroadcastReceiver {
      */
     public static final int REQUEST_CODE = 3001;
     /**
-     * 24 × 60 × 60 × 1000 ms. SettingsActivity repeats this value as a literal, so keep the two
-     * equal.
+     * One day. SettingsActivity schedules its first reminder with the same interval.
      */
-    private long timer = 86400000;//24h
+    private long timer = AlarmManager.INTERVAL_DAY;
     public void createNotifi(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Channel id "1" must match the id given to the builder below. Creating an existing
             // channel again is allowed, so this runs on every reminder.
@@ -72,7 +71,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Alarms do not survive a reboot, so this path only reschedules and shows no reminder.
-        if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
             // Set the alarm here.
             if (Utils.getNotificationRun(context)) {
                 Intent i = new Intent(context, NotificationReceiver.class);

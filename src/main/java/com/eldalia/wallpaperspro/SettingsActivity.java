@@ -66,12 +66,12 @@ public class SettingsActivity extends AppCompatActivity {
                     cal.setTimeInMillis(System.currentTimeMillis());
                     cal.set(Calendar.SECOND, 1);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        // Same 24h delay as NotificationReceiver's timer, written as a literal.
-                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,(cal.getTimeInMillis() +  86400000L),  p);
+                        // Same 24h delay as NotificationReceiver's timer.
+                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,(cal.getTimeInMillis() +  AlarmManager.INTERVAL_DAY),  p);
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        am.setExact(AlarmManager.RTC_WAKEUP,(cal.getTimeInMillis() +  86400000L),  p);
+                        am.setExact(AlarmManager.RTC_WAKEUP,(cal.getTimeInMillis() +  AlarmManager.INTERVAL_DAY),  p);
                     } else {
-                        am.set(AlarmManager.RTC_WAKEUP, (cal.getTimeInMillis() +  86400000L),  p);
+                        am.set(AlarmManager.RTC_WAKEUP, (cal.getTimeInMillis() +  AlarmManager.INTERVAL_DAY),  p);
                     }
                 } else {
                     Utils.setNotificationRun(SettingsActivity.this, false);

@@ -301,19 +301,19 @@ public class SplashScreenActivity extends Activity {
     }
 
     /**
-     * Returns true only when network type 0 or 1 is connected. Any other type, a null info or any
-     * exception counts as offline.
+     * Returns true only when a mobile or Wi-Fi network is connected. Any other type, a null info or
+     * any exception counts as offline.
      */
     public boolean isNetworkOnline() {
         boolean status = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo netInfo = cm.getNetworkInfo(0);
+            NetworkInfo netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) {
                 status = true;
             } else {
-                netInfo = cm.getNetworkInfo(1);
+                netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
                     status = true;
 

@@ -199,7 +199,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                     if (mFileDownload.exists()) {
                         // download completed
                         Uri URI = FileProvider.getUriForFile(ViewPhotoFavoriteActivity.this, "com.eldalia.wallpaperspro.provider", mFileDownload);
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(URI, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -254,7 +254,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                     // From API 24 a context menu picks home, lock or both, and
                     // onContextItemSelected continues the flow. Older versions set one wallpaper
                     // directly.
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         openContextMenu(v);
                     } else {
                         METHOD = 3;
@@ -674,7 +674,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                         break;
                     case 1:
                         Uri URI = FileProvider.getUriForFile(ViewPhotoFavoriteActivity.this, "com.eldalia.wallpaperspro.provider", mFile);
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(URI, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
