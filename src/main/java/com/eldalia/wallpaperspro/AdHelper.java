@@ -132,7 +132,7 @@ public class AdHelper {
                         adViewFaceBook.setVisibility(View.GONE);
                         mAdViewAdMob.setVisibility(View.GONE);
                         imageView.setVisibility(View.GONE);
-                        campingAds(imageView);
+                        campaignAds(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                         mAdViewAdMob.setVisibility(View.GONE);
@@ -211,7 +211,7 @@ public class AdHelper {
                         adViewFaceBook.setVisibility(View.GONE);
                         mAdViewAdMob.setVisibility(View.GONE);
                         imageView.setVisibility(View.GONE);
-                        campingAds(imageView);
+                        campaignAds(imageView);
                     } else {
                         imageView.setVisibility(View.GONE);
                         mAdViewAdMob.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class AdHelper {
         this.isFavorite = isFavorite;
     }
 
-    private void campingAds(final ImageView img) {
+    private void campaignAds(final ImageView img) {
 
         if (FlickrHelper.listBanner != null) {
             if (FlickrHelper.listBanner.size() > 0) {

@@ -131,7 +131,7 @@ public class AutoChangeAddActivity extends AppCompatActivity {
                 // Sorting happens before the adapter is built because grid positions are indexes
                 // into this sorted list, and the selection is saved by mapping those positions
                 // back to paths.
-                Collections.sort(listFile, new sortNameComparator());
+                Collections.sort(listFile, new NewestFirstComparator());
                 RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.layoutautomanager_banner);
                 adHelper = new AdHelper(this);
                 adHelper.setupAdBanner(bannerLayout, false);
@@ -303,7 +303,7 @@ public class AutoChangeAddActivity extends AppCompatActivity {
                             AutoChangeItem autoChangeItem = new AutoChangeItem();
                             autoChangeItem.setRandomOrder(switchRandom.isChecked());
                             autoChangeItem.setTypeTimer(TYPE_TIME);
-                            autoChangeItem.setTyeChange(TYPE_CHANGE);
+                            autoChangeItem.setTypeChange(TYPE_CHANGE);
                             autoChangeItem.setTime(time);
                             SparseBooleanArray checked = adapter.getSelectedIds();
                             autoChangeItem.setTitle("Auto_" + new SimpleDateFormat("yyyyddMM_hhmmss").format(new Date()));
@@ -320,8 +320,8 @@ public class AutoChangeAddActivity extends AppCompatActivity {
                             // inserts the paths from the highest grid position to the lowest.
                             for (int i = (checked.size() - 1); i >= 0; i--) {
                                 if (checked.valueAt(i)) {
-                                    ImageItem userItem = adapter.getItem(checked.keyAt(i));
-                                    ThreeApp.dbHelper.insertPathAuto(userItem.getUrl(), autoChangeItem.getId());
+                                    ImageItem selectedItem = adapter.getItem(checked.keyAt(i));
+                                    ThreeApp.dbHelper.insertPathAuto(selectedItem.getUrl(), autoChangeItem.getId());
                                 }
                             }
 
@@ -337,7 +337,7 @@ public class AutoChangeAddActivity extends AppCompatActivity {
                             AutoChangeItem autoChangeItem = new AutoChangeItem();
                             autoChangeItem.setRandomOrder(switchRandom.isChecked());
                             autoChangeItem.setTypeTimer(TYPE_TIME);
-                            autoChangeItem.setTyeChange(TYPE_CHANGE);
+                            autoChangeItem.setTypeChange(TYPE_CHANGE);
                             autoChangeItem.setTime(time);
                             // Editing replaces the path rows wholesale: every row for AUTO_ID is
                             // removed, then the current selection is inserted again under the same
@@ -353,8 +353,8 @@ public class AutoChangeAddActivity extends AppCompatActivity {
                             ThreeApp.dbHelper.updateAuto(autoChangeItem);
                             for (int i = (checked.size() - 1); i >= 0; i--) {
                                 if (checked.valueAt(i)) {
-                                    ImageItem userItem = adapter.getItem(checked.keyAt(i));
-                                    ThreeApp.dbHelper.insertPathAuto(userItem.getUrl(), autoChangeItem.getId());
+                                    ImageItem selectedItem = adapter.getItem(checked.keyAt(i));
+                                    ThreeApp.dbHelper.insertPathAuto(selectedItem.getUrl(), autoChangeItem.getId());
                                 }
                             }
 
@@ -437,7 +437,7 @@ public class AutoChangeAddActivity extends AppCompatActivity {
                         Toast.makeText(this, "Didn't find the downloaded photo.", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
-                        Collections.sort(listFile, new sortNameComparator());
+                        Collections.sort(listFile, new NewestFirstComparator());
                         RelativeLayout bannerLayout = (RelativeLayout) findViewById(R.id.layoutautomanager_banner);
                         adHelper = new AdHelper(this);
                         adHelper.setupAdBanner(bannerLayout, false);
@@ -543,7 +543,7 @@ public class AutoChangeAddActivity extends AppCompatActivity {
     }
 
     // Newest files first
-    public static class sortNameComparator implements Comparator<ImageItem> {
+    public static class NewestFirstComparator implements Comparator<ImageItem> {
         @Override
         public int compare(ImageItem file1, ImageItem file2) {
             // The arguments are swapped so that a larger lastModified sorts first. For example,

@@ -36,7 +36,7 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
     public static final int REQUEST_CODE = 12345;
     private AutoChangeItem mItem;
     private DbHelper dbHelper;
-    private int random;
+    private int photoIndex;
 
     @Override
     public void onReceive(final Context context, Intent intent) {
@@ -55,15 +55,15 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
                 // 10:45:01 plus the current milliseconds.
                 cal.set(Calendar.SECOND, 1);
                 long alarmTime = cal.getTimeInMillis() + time;
-                AlarmManager myAM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 // setExactAndAllowWhileIdle can fire during Doze from API 23. setExact is needed
                 // from API 19, where plain set became inexact.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    myAM.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    myAM.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 } else {
-                    myAM.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -88,16 +88,16 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
                             // Random mode draws any index in the list, while sequential mode takes
                             // the saved next position, and the one after it if that is the current.
                             if (mItem.getRandomOrder()) {
-                                random = randInt(0, listPath.size() - 1);
+                                photoIndex = randInt(0, listPath.size() - 1);
                             } else {
-                                random = position++ % listPath.size();
+                                photoIndex = position++ % listPath.size();
                             }
-                        } while (listPath.size() > 1 && listPath.get(random).equals(Utils.getCurrentPathPhoto(context)));
+                        } while (listPath.size() > 1 && listPath.get(photoIndex).equals(Utils.getCurrentPathPhoto(context)));
                         // Glide loads in the background and the next alarm is scheduled below
                         // without waiting, so a failed load does not break the schedule.
                         Glide.with(context)
                                 .asBitmap()
-                                .load(listPath.get(random))
+                                .load(listPath.get(photoIndex))
                                 .apply(new RequestOptions()
                                         .centerCrop())
                                 .listener(new RequestListener<Bitmap>() {
@@ -105,35 +105,35 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
                                     @Override
                                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                                         try {
-                                            WallpaperManager myWallpaperManager = WallpaperManager
+                                            WallpaperManager wallpaperManager = WallpaperManager
                                                     .getInstance(context);
-                                            myWallpaperManager.setWallpaperOffsetSteps(1, 1);
-                                            myWallpaperManager.suggestDesiredDimensions(Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN);
+                                            wallpaperManager.setWallpaperOffsetSteps(1, 1);
+                                            wallpaperManager.suggestDesiredDimensions(Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN);
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 // typeChange 0 sets only the home screen, 1 only the
                                                 // lock screen, and 2 both through the plain
                                                 // setBitmap call.
                                                 if (mItem.getTypeChange() == 0) {
-                                                    myWallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN),
+                                                    wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN),
                                                             null, true, WallpaperManager.FLAG_SYSTEM);
                                                 } else if (mItem.getTypeChange() == 1) {
-                                                    myWallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN),
+                                                    wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN),
                                                             null, true, WallpaperManager.FLAG_LOCK);
                                                 } else if (mItem.getTypeChange() == 2) {
-                                                    myWallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
+                                                    wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
                                                 }
                                             } else {
-                                                myWallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
+                                                wallpaperManager.setBitmap(Utils.returnBitmap(resource, Utils.WIDTH_SCREEN, Utils.HEIGHT_SCREEN));
                                             }
                                             // The position advances past the photo just shown and
                                             // wraps around: with 5 paths, showing index 4 stores
                                             // 5, which is reset to 0. The shown path is saved so
                                             // the next run skips it.
-                                            Utils.setCurrentPositionPhoto(context, random + 1);
+                                            Utils.setCurrentPositionPhoto(context, photoIndex + 1);
                                             if (Utils.getCurrentPositionPhoto(context) >= listPath.size()) {
                                                 Utils.setCurrentPositionPhoto(context, 0);
                                             }
-                                            Utils.setCurrentPathPhoto(context, listPath.get(random));
+                                            Utils.setCurrentPathPhoto(context, listPath.get(photoIndex));
                                         } catch (IOException e) {
                                             e.printStackTrace();
                                         }
@@ -157,13 +157,13 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
                         cal.setTimeInMillis(System.currentTimeMillis());
                         cal.set(Calendar.SECOND, 1);
                         long alarmTime = cal.getTimeInMillis() + time;
-                        AlarmManager myAM = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            myAM.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                            myAM.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                         } else {
-                            myAM.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+                            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
                         }
                     }
                 } catch (IOException e) {

@@ -56,7 +56,7 @@ public class AutoChangeItem {
 		return mRandomOrder;
 	}
 
-	public void setTyeChange(int type) {
+	public void setTypeChange(int type) {
 		mTypeChange = type;
 	}
 

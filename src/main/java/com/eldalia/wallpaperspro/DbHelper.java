@@ -140,7 +140,7 @@ public class DbHelper {
         item.setTime(c.getInt(2));
         item.setTypeTimer(c.getInt(3));
         item.setRandomOrder(c.getInt(4) == 1);
-        item.setTyeChange(c.getInt(5));
+        item.setTypeChange(c.getInt(5));
         item.setCount(c.getInt(6));
         item.setPath(c.getString(7));
         item.setPlayStatus(c.getInt(8) == 1);

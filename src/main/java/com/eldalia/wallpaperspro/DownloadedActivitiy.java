@@ -36,7 +36,7 @@ public class DownloadedActivitiy extends AppCompatActivity {
 				}
 			}
 		}
-		Collections.sort(listFile, new AutoChangeAddActivity.sortNameComparator());
+		Collections.sort(listFile, new AutoChangeAddActivity.NewestFirstComparator());
 		AdapterPhotoFavorite adapter = new AdapterPhotoFavorite(this, listFile);
 		adapter.setIsDownloadManager();
 		((GridView) findViewById(R.id.layoutautomanager_gridView)).setAdapter(adapter);

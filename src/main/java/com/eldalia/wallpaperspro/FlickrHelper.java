@@ -209,7 +209,7 @@ public class FlickrHelper {
     public static boolean
             CHANGE = false,
             SHOW = true;
-    public static String STR = "true_9";
+    public static String HIDE_CATEGORY = "true_9";
     public static ArrayList<CategoryItem> getCategories (){
 
         String url_photoset = getLinkPhotoSets();
@@ -235,37 +235,37 @@ public class FlickrHelper {
                             if ((id.equals(Decode("")))) {
                                 JSONObject json_description = json_data.getJSONObject("description");
                                 String description = json_description.getString("_content");
-                                String[] value = description.split("@");
-                                String[] value1 = value[1].split("_");
-                                AdHelper.B_MAIN = value1[0];
-                                AdHelper.B_DETAIL = value1[1];
-                                AdHelper.B_FAVORITE = value1[2];
-                                AdHelper.A_INTE = value1[3];
-                                AdHelper.REWARDED_VIDEO = value1[4];
-                                packageNew = value[2];
+                                String[] config = description.split("@");
+                                String[] adUnitIds = config[1].split("_");
+                                AdHelper.B_MAIN = adUnitIds[0];
+                                AdHelper.B_DETAIL = adUnitIds[1];
+                                AdHelper.B_FAVORITE = adUnitIds[2];
+                                AdHelper.A_INTE = adUnitIds[3];
+                                AdHelper.REWARDED_VIDEO = adUnitIds[4];
+                                packageNew = config[2];
                                 isAds = false;
-                                PER_PAGE =Integer.parseInt(value[5]);
-                                COUNT_VIEW_CHANGE =Integer.parseInt(value[6]);
-                                Utils.MAX_DOWNLOAD = Integer.parseInt(value[7]);
+                                PER_PAGE =Integer.parseInt(config[5]);
+                                COUNT_VIEW_CHANGE =Integer.parseInt(config[6]);
+                                Utils.MAX_DOWNLOAD = Integer.parseInt(config[7]);
                                 if (packageNew.length() > 10) CHANGE = true;
-                                if (value[0].equals("threelimit9")) {
+                                if (config[0].equals("threelimit9")) {
                                     SHOW = false;
                                 }else {
                                     SHOW = true;
-                                    isAds = value[3].equals("isAds");
-                                    if (isAds) getAllLinksAds(value[4]);
+                                    isAds = config[3].equals("isAds");
+                                    if (isAds) getAllLinksAds(config[4]);
                                     else listBanner = null;
-                                    if (!value[8].equals("admob_app_id")) ADMOB_APP_ID = value[8];
-                                    String interAD = value[9];
+                                    if (!config[8].equals("admob_app_id")) ADMOB_APP_ID = config[8];
+                                    String interAD = config[9];
                                     if (interAD.length() > 10) getInterAd(interAD);
-                                    MESSAGE = value[10];
-                                    VERSIONAPP = Integer.parseInt(value[11]);
-                                    PACK = value[12];
-                                    ADMOBFIRST = value[13].equals("ADMOB");
-                                    CONSENT = value[14].equals("CONSENT");
-                                    RUNINTERAD = value[15].equals("runinter");
+                                    MESSAGE = config[10];
+                                    VERSIONAPP = Integer.parseInt(config[11]);
+                                    PACK = config[12];
+                                    ADMOBFIRST = config[13].equals("ADMOB");
+                                    CONSENT = config[14].equals("CONSENT");
+                                    RUNINTERAD = config[15].equals("runinter");
 
-                                    ALBUMIDINTER= value[16];
+                                    ALBUMIDINTER= config[16];
                                 }
                                 // load the categories from the category photoset
                                 int number = Utils.randInt(0, AR_SECRET.length - 1);
@@ -312,8 +312,8 @@ public class FlickrHelper {
                                         String[] title = photo_data.getString("title").split("@");
                                         CategoryItem item = new CategoryItem(title[0], title[1],
                                                 getLinkThumbCategory(farm, server, photo_id, secret_p), 0);
-                                        if (!title[2].equals(STR)) listNew.add(item);
-                                        if (value1[3] != null && value1[3].equals("spec")) {
+                                        if (!title[2].equals(HIDE_CATEGORY)) listNew.add(item);
+                                        if (adUnitIds[3] != null && adUnitIds[3].equals("spec")) {
                                             item.setCategorySpecial(true);
                                         } else {
                                             item.setCategorySpecial(false);
@@ -340,7 +340,7 @@ public class FlickrHelper {
         } catch (IOException e) {
         } catch (JSONException e) {
         }
-        Collections.sort(listNew, new FishNameComparator());
+        Collections.sort(listNew, new CategoryNameComparator());
         //sort featured position to first
         for (int i=0;i<listNew.size();i++){
             if (listNew.get(i).getName().equals("Featured".toUpperCase())){
@@ -357,7 +357,7 @@ public class FlickrHelper {
         }
         return listCategory;
     }
-    public static class FishNameComparator implements Comparator<CategoryItem> {
+    public static class CategoryNameComparator implements Comparator<CategoryItem> {
         @Override
         public int compare(CategoryItem left, CategoryItem right) {
             return left.getName().compareTo(right.getName());
@@ -372,14 +372,14 @@ public class FlickrHelper {
         if (listInter != null) listMore.addAll(listInter);
         else return listMore;
 
-        ArrayList<InterAdItem> listMore2 = new ArrayList<>();
+        ArrayList<InterAdItem> notInstalled = new ArrayList<>();
         for (int i = 0; i < listMore.size(); i++) {
             if (!Utils.isPackageInstalled(listMore.get(i).getPackage(), c)) {
-                listMore2.add(listMore.get(i));
+                notInstalled.add(listMore.get(i));
             }
         }
         listMore.clear();
-        listMore.addAll(listMore2);
+        listMore.addAll(notInstalled);
         return listMore;
     }
 
@@ -425,8 +425,8 @@ public class FlickrHelper {
                     if (node.getNodeType() == Node.ELEMENT_NODE) {
                         Element element = (Element) node;
                         NodeList listDes = element.getElementsByTagName("description");
-                        Node is2 = listDes.item(0);
-                        description = is2.getTextContent();
+                        Node descriptionNode = listDes.item(0);
+                        description = descriptionNode.getTextContent();
                     }
                 }
             }
@@ -440,8 +440,8 @@ public class FlickrHelper {
             e.printStackTrace();
         }
         if (description != null) {
-            String descriptionss = FlickrHelper.Decode(description);
-            String[] list = descriptionss.split("@");
+            String decodedDescription = FlickrHelper.Decode(description);
+            String[] list = decodedDescription.split("@");
             for (int i = 0; i < list.length; i++) {
                 InterAdItem item = new InterAdItem();
                 String[] links = list[i].split(";");

@@ -16,7 +16,7 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  */
 public class ImageFavoriteFragment extends Fragment {
 	private static final String IMAGE_DATA_EXTRA = "extra_image_data";
-	private ImageItem mImageUrl;
+	private ImageItem mImageItem;
 	private RecyclingPhotoView mImageView;
 	boolean isSet = false;
 
@@ -35,9 +35,9 @@ public class ImageFavoriteFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// If there are no arguments, mImageUrl stays null. onActivityCreated then dereferences it
+		// If there are no arguments, mImageItem stays null. onActivityCreated then dereferences it
 		// whenever the host is ViewImageFavoriteActivity.
-		mImageUrl = getArguments() != null ? (ImageItem) getArguments()
+		mImageItem = getArguments() != null ? (ImageItem) getArguments()
 				.getSerializable(IMAGE_DATA_EXTRA) : null;
 	}
 
@@ -56,7 +56,7 @@ public class ImageFavoriteFragment extends Fragment {
 		// The image loads only under ViewImageFavoriteActivity. Under any other host the view
 		// stays empty.
 		if (ViewImageFavoriteActivity.class.isInstance(getActivity()))
-			Picasso.with(getActivity()).load(mImageUrl.getUrlDetail())
+			Picasso.with(getActivity()).load(mImageItem.getUrlDetail())
 					.into(mImageView);
 
 		// Set OnPhotoTapListener if activity is attach to

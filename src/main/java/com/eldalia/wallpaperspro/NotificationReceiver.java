@@ -52,11 +52,11 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setAutoCancel(true);
 
         Intent intent = new Intent(context, SplashScreenActivity.class);
-        TaskStackBuilder stackBuilder2 = TaskStackBuilder.create(context);
-        stackBuilder2.addParentStack(SplashScreenActivity.class);
-        stackBuilder2.addNextIntent(intent);
-        PendingIntent resultPendingIntent2 = stackBuilder2.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.setContentIntent(resultPendingIntent2);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+        stackBuilder.addParentStack(SplashScreenActivity.class);
+        stackBuilder.addNextIntent(intent);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+        builder.setContentIntent(resultPendingIntent);
 
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

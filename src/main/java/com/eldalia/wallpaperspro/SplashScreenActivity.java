@@ -141,15 +141,15 @@ public class SplashScreenActivity extends Activity {
                     // Kept entries are collected first and copied back with clear/addAll, so the
                     // same list object stays in place for every holder of the reference. Removing
                     // inside this index loop would skip elements.
-                    ArrayList lst =  new ArrayList<>();
+                    ArrayList<InterAdItem> notInstalled = new ArrayList<>();
                     for (int i = 0; i <FlickrHelper.listBanner.size() ; i++) {
                        if(!Utils.isPackageInstalled(FlickrHelper.listBanner.get(i).getPackage(),SplashScreenActivity.this))
                        {
-                           lst.add(FlickrHelper.listBanner.get(i));
+                           notInstalled.add(FlickrHelper.listBanner.get(i));
                        }
                     }
                     FlickrHelper.listBanner.clear();
-                    FlickrHelper.listBanner.addAll(lst);
+                    FlickrHelper.listBanner.addAll(notInstalled);
 
                 }
 
@@ -160,15 +160,15 @@ public class SplashScreenActivity extends Activity {
                     if(FlickrHelper.arrayAdInterstitial!=null)
                     {
 
-                        ArrayList lst =  new ArrayList<>();
+                        ArrayList<InterAdItem> notInstalled = new ArrayList<>();
                         for (int i = 0; i <FlickrHelper.arrayAdInterstitial.size() ; i++) {
                             if(!Utils.isPackageInstalled(FlickrHelper.arrayAdInterstitial.get(i).getPackage(),SplashScreenActivity.this))
                             {
-                                lst.add(FlickrHelper.arrayAdInterstitial.get(i));
+                                notInstalled.add(FlickrHelper.arrayAdInterstitial.get(i));
                             }
                         }
                         FlickrHelper.arrayAdInterstitial.clear();
-                        FlickrHelper.arrayAdInterstitial.addAll(lst);
+                        FlickrHelper.arrayAdInterstitial.addAll(notInstalled);
 
 
                     }
@@ -180,10 +180,10 @@ public class SplashScreenActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean loaded) {
+            super.onPostExecute(loaded);
 
-            if (aBoolean) {
+            if (loaded) {
 
 
                     // A newer server version blocks the app. The dialog cannot be cancelled, and

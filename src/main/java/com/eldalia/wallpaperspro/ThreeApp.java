@@ -46,13 +46,13 @@ public class ThreeApp extends Application {
                 // migrate favorites from the old database into a freshly created one
                 try {
                     dbHelper.openDataBase();
-                    ArrayList<ImageItem> imageItem = dbHelper.getLinkFavorite();
+                    ArrayList<ImageItem> favorites = dbHelper.getLinkFavorite();
                     dbHelper.close();
                     dbHelper.deleteDatabase();
                     dbHelper.CreateDataBase();
                     dbHelper.openDataBase();
-                    for (int i = 0; i < imageItem.size(); i++) {
-                        dbHelper.insertLink(imageItem.get(i));
+                    for (int i = 0; i < favorites.size(); i++) {
+                        dbHelper.insertLink(favorites.get(i));
                     }
                     // Version 2 is stored only once the new database holds the favourites, so a
                     // failed migration is tried again on the next launch.

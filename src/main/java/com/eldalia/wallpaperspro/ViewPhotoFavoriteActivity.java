@@ -68,7 +68,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
     private ImageButton imgBtnLike, imgBtnBack;
     private FloatingActionMenu materialDesignFAM;
     private ImageItem imageItem;
-    private DownloadImage asyntaskDownloadImage;
+    private DownloadImage downloadImageTask;
     /**
      * Pending action for the file: 0 download, 1 set wallpaper through a chooser, 2 share, 3 quick
      * set wallpaper. DownloadImage copies it when constructed, and loadRewarded reads it later
@@ -176,8 +176,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                         if (Utils.getCountDownload(ViewPhotoFavoriteActivity.this) >= Utils.MAX_DOWNLOAD) {
                             new loadRewarded().execute();
                         } else {
-                            asyntaskDownloadImage = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
-                            asyntaskDownloadImage.execute(imageItem.getUrl());
+                            downloadImageTask = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
+                            downloadImageTask.execute(imageItem.getUrl());
                         }
                     }
                 } else {
@@ -209,8 +209,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                         if (Utils.getCountDownload(ViewPhotoFavoriteActivity.this) >= Utils.MAX_DOWNLOAD) {
                             new loadRewarded().execute();
                         } else {
-                            asyntaskDownloadImage = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
-                            asyntaskDownloadImage.execute(imageItem.getUrl());
+                            downloadImageTask = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
+                            downloadImageTask.execute(imageItem.getUrl());
                         }
                     }
                 } else {
@@ -237,8 +237,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                             new loadRewarded().execute();
                         } else {
                             // download
-                            asyntaskDownloadImage = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
-                            asyntaskDownloadImage.execute(imageItem.getUrl());
+                            downloadImageTask = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
+                            downloadImageTask.execute(imageItem.getUrl());
                         }
                     }
                 } else {
@@ -269,8 +269,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                             if (Utils.getCountDownload(ViewPhotoFavoriteActivity.this) >= Utils.MAX_DOWNLOAD) {
                                 new loadRewarded().execute();
                             } else {
-                                asyntaskDownloadImage = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
-                                asyntaskDownloadImage.execute(imageItem.getUrl());
+                                downloadImageTask = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
+                                downloadImageTask.execute(imageItem.getUrl());
                             }
                         }
                     }
@@ -333,8 +333,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
             if (Utils.getCountDownload(ViewPhotoFavoriteActivity.this) >= Utils.MAX_DOWNLOAD) {
                 new loadRewarded().execute();
             } else {
-                asyntaskDownloadImage = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
-                asyntaskDownloadImage.execute(imageItem.getUrl());
+                downloadImageTask = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
+                downloadImageTask.execute(imageItem.getUrl());
             }
         }
         return true;
@@ -471,13 +471,13 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
     /**
      * Format a size in bytes as kilobytes.
      *
-     * @param file : size in bytes
+     * @param bytes : size in bytes
      * @return : size text in KB
      */
-    private String calcFileSize(int file) {
+    private String calcFileSize(int bytes) {
         final DecimalFormat df = new DecimalFormat("#.##");
-        int kb = file / 1024;
-        String sizeFormat = df.format(((double) file / (long) 1024)) + " KB";
+        int kb = bytes / 1024;
+        String sizeFormat = df.format(((double) bytes / (long) 1024)) + " KB";
         return sizeFormat;
     }
 
@@ -522,19 +522,19 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
         private int fLength;
 
         /**
-         * Constructor of asyntask.
+         * Constructor of the task.
          *
          * @param method   : method of action (download, set wallpaper, share, quick set wallpaper)
-         * @param fileName : file to write the picture to
+         * @param file     : file to write the picture to
          * @param width    : picture width
          * @param height   : picture height
          */
-        public DownloadImage(int method, File fileName, int width, int height) {
+        public DownloadImage(int method, File file, int width, int height) {
             time = 0;
             mWidth = width;
             mHeight = height;
             mMethod = method;
-            mFile = fileName;
+            mFile = file;
         }
 
 
@@ -590,7 +590,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
             super.onCancelled();
         }
 
-        public void copy(InputStream input, File copyTo, int lenghtOfFile) throws IOException {
+        public void copy(InputStream input, File copyTo, int lengthOfFile) throws IOException {
             OutputStream out = new FileOutputStream(copyTo);
             byte buf[] = new byte[1024];
             int len;
@@ -627,9 +627,9 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                 InputStream is = conn.getInputStream();
                 // getContentLength is -1 when the server sends no length, and the percent is then
                 // not shown. The value is kept in fLength for the progress arithmetic.
-                int lenghtOfFile = conn.getContentLength();
-                fLength = lenghtOfFile;
-                copy(is, mFile, lenghtOfFile);
+                int lengthOfFile = conn.getContentLength();
+                fLength = lengthOfFile;
+                copy(is, mFile, lengthOfFile);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -737,8 +737,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                         // counts as the first of a new allowance. It starts only when MAX_DOWNLOAD
                         // is above 1, and it uses METHOD and mFileDownload as they are now, not as
                         // they were when the ad was requested.
-                        asyntaskDownloadImage = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
-                        asyntaskDownloadImage.execute(imageItem.getUrl());
+                        downloadImageTask = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
+                        downloadImageTask.execute(imageItem.getUrl());
                     }
                 }
 
@@ -801,8 +801,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                 // Show Reward Ad
                 adHelper.viewRewardedVideo();
             } else {
-                asyntaskDownloadImage = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
-                asyntaskDownloadImage.execute(imageItem.getUrl());
+                downloadImageTask = new DownloadImage(METHOD, mFileDownload, imageItem.getWidth(), imageItem.getHeight());
+                downloadImageTask.execute(imageItem.getUrl());
             }
         }
     }
@@ -872,10 +872,10 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
      * Dismiss Dialog Download when app close.
      */
     private void dismissProgressDialog() {
-        if (asyntaskDownloadImage != null) {
-            if (asyntaskDownloadImage.getDialog() != null) {
-                if (asyntaskDownloadImage.getDialog().isShowing()) {
-                    asyntaskDownloadImage.getDialog().dismiss();
+        if (downloadImageTask != null) {
+            if (downloadImageTask.getDialog() != null) {
+                if (downloadImageTask.getDialog().isShowing()) {
+                    downloadImageTask.getDialog().dismiss();
                 }
             }
         }

@@ -78,7 +78,7 @@ public abstract class AppTest {
         set.setTime(time);
         set.setTypeTimer(typeTimer);
         set.setRandomOrder(random);
-        set.setTyeChange(typeChange);
+        set.setTypeChange(typeChange);
         set.setPlayStatus(play);
         int id = ThreeApp.dbHelper.insertAuto(set);
         for (String path : paths) ThreeApp.dbHelper.insertPathAuto(path, id);
