@@ -111,11 +111,9 @@ public class Utils {
 
 	// Random min max in range
 	public static int randInt(int min, int max) {
-		Random r = new Random();
 		// Both bounds are inclusive, so randInt(1, 3) returns 1, 2 or 3. max must not be less than
 		// min.
-		int getRandomValue = r.nextInt((max - min) + 1) + min;
-		return getRandomValue;
+		return new Random().nextInt((max - min) + 1) + min;
 	}
 
 	// Get Key from native

@@ -500,15 +500,8 @@ public class AdHelper {
     private ConsentForm form;
 
     public boolean checkLocationEEA(Context context) {
-        boolean isLocation;
-        ConsentInformation consentInformation = ConsentInformation.getInstance(context);
         //check location in eea
-        if (consentInformation.isRequestLocationInEeaOrUnknown()) {
-            isLocation = true;
-        } else {
-            isLocation = false;
-        }
-        return isLocation;
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     public void LoadConsentForm() {

@@ -374,12 +374,7 @@ public class AutoChangeAddActivity extends AppCompatActivity {
     }
 
     private boolean checkgrantedWritePermission() {
-        int result = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (result == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        } else {
-            return false;
-        }
+        return ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -549,8 +544,8 @@ public class AutoChangeAddActivity extends AppCompatActivity {
             // The arguments are swapped so that a larger lastModified sorts first. For example,
             // file1 at 100 and file2 at 200 compare as 200 to 100, which is positive, so file1
             // goes after file2.
-            Long long1 = (Long) file2.getLastModified();
-            Long long2 = (Long) file1.getLastModified();
+            Long long1 = file2.getLastModified();
+            Long long2 = file1.getLastModified();
             return long1.compareTo(long2);
         }
     }

@@ -179,9 +179,7 @@ public class AutoChangeAlarmReceiver extends BroadcastReceiver {
      * nextInt throws.
      */
     private static int randInt(int min, int max) {
-        Random rand = new Random();
-        int randomNum = rand.nextInt((max - min) + 1) + min;
-        return randomNum;
+        return new Random().nextInt((max - min) + 1) + min;
     }
 
 }

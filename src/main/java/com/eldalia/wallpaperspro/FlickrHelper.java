@@ -121,16 +121,12 @@ public class FlickrHelper {
 
     public static String getLinkPhotoSets() {
         int number = Utils.randInt(0, AR_SECRET.length - 1);
-        String key_secret = AR_SECRET[number];
-        String key_key = AR_KEY[number];
-        String key_token = AR_AUTHTOKEN[number];
-        String secret = Decode(key_secret);
-        String key = Decode(key_key);
-        String token = Decode(key_token);
+        String secret = Decode(AR_SECRET[number]);
+        String key = Decode(AR_KEY[number]);
+        String token = Decode(AR_AUTHTOKEN[number]);
         String sig = Utils.getApiSigGETLIST(secret, key, token);
         String sigmd5 = MD5(sig);
-        String url = Utils.getLinkPhotoSET(key, token, sigmd5);
-        return url;
+        return Utils.getLinkPhotoSET(key, token, sigmd5);
     }
 
     public static ArrayList<ImageItem> getLinkOfPage(int page) {
@@ -393,12 +389,9 @@ public class FlickrHelper {
         }
         listBanner = new ArrayList<>();
         int number = Utils.randInt(0, AR_SECRET.length - 1);
-        String key_secret = AR_SECRET[number];
-        String key_key = AR_KEY[number];
-        String key_token = AR_AUTHTOKEN[number];
-        String secret = Decode(key_secret);
-        String key = Decode(key_key);
-        String token = Decode(key_token);
+        String secret = Decode(AR_SECRET[number]);
+        String key = Decode(AR_KEY[number]);
+        String token = Decode(AR_AUTHTOKEN[number]);
         String sig = Utils.getApiSigGETINFO(secret, key, token, photo_id);
         String sigmd5 = MD5(sig);
         String url = Utils.getLinkGetPhotoInfo(key, token, sigmd5, photo_id);
@@ -417,8 +410,7 @@ public class FlickrHelper {
                 DocumentBuilder db = dbf.newDocumentBuilder();
                 InputSource is = new InputSource();
                 is.setCharacterStream(new StringReader(s));
-                Document doc;
-                doc = db.parse(is);
+                Document doc = db.parse(is);
                 NodeList nodes = doc.getElementsByTagName("photo");
                 for (int i = 0; i < nodes.getLength(); i++) {
                     Node node = nodes.item(i);
@@ -599,9 +591,8 @@ public class FlickrHelper {
     }
 
     public static final String MD5(final String s) {
-        final String MD5 = "MD5";
         try {
-            MessageDigest digest = java.security.MessageDigest.getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(s.getBytes());
             byte[] messageDigest = digest.digest();
             StringBuilder hexString = new StringBuilder();
@@ -711,14 +702,12 @@ public static String AES_Encode(String text, String KEY) throws UnsupportedEncod
 
     public static int getCurrentPage(Context c) {
         SharedPreferences sp = c.getSharedPreferences("info_flickr", Context.MODE_PRIVATE);
-        int page = sp.getInt("page", 1);
-        return page;
+        return sp.getInt("page", 1);
     }
 
     public static int getCurrentImage(Context c) {
         SharedPreferences sp = c.getSharedPreferences("info_flickr", Context.MODE_PRIVATE);
-        int image = sp.getInt("image", 0);
-        return image;
+        return sp.getInt("image", 0);
     }
 
 

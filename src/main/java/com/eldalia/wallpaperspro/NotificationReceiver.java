@@ -32,10 +32,9 @@ public class NotificationReceiver extends BroadcastReceiver {
     private long timer = AlarmManager.INTERVAL_DAY;
     public void createNotifi(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            int importance = NotificationManager.IMPORTANCE_DEFAULT;
             // Channel id "1" must match the id given to the builder below. Creating an existing
             // channel again is allowed, so this runs on every reminder.
-            NotificationChannel notificationChannel = new NotificationChannel("1", "channel_nameOfrandom", importance);
+            NotificationChannel notificationChannel = new NotificationChannel("1", "channel_nameOfrandom", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("channel_descriptionOfrandom");
 
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

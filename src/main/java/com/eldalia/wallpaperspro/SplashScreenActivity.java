@@ -79,12 +79,10 @@ public class SplashScreenActivity extends Activity {
      * Android treats 160 dpi as the 1:1 baseline, so at 480 dpi, 150 px is 50 dp.
      */
     public float convertPixelsToDp(float px){
-        float dp = px / (getResources().getDisplayMetrics().densityDpi / 160f);
-        return dp;
+        return px / (getResources().getDisplayMetrics().densityDpi / 160f);
     }
      public float convertDpToPixel(float dp){
-        float px = dp * (getResources().getDisplayMetrics().densityDpi / 160f);
-        return px;
+        return dp * (getResources().getDisplayMetrics().densityDpi / 160f);
     }
 
 
@@ -329,8 +327,7 @@ public class SplashScreenActivity extends Activity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        android.view.Window window = getWindow();
-        window.setFormat(PixelFormat.RGBA_8888);
+        getWindow().setFormat(PixelFormat.RGBA_8888);
     }
 
 

@@ -345,12 +345,11 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
      * wallpaper for the given target type.
      */
     private void setQuickWallpapers(File file, final int type) {
-        RequestOptions myOptions = new RequestOptions()
-                .centerCrop();
         Glide.with(this)
                 .asBitmap()
                 .load(file)
-                .apply(myOptions)
+                .apply(new RequestOptions()
+                        .centerCrop())
                 .listener(new RequestListener<Bitmap>() {
                     @SuppressLint("WrongConstant")
                     @Override
@@ -439,8 +438,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                             // On removal the launching intent is returned with RESULT_OK and the
                             // activity finishes.
                             ThreeApp.dbHelper.deleteLink(imageItem.getId());
-                            Intent i = getIntent();
-                            setResult(RESULT_OK, i);
+                            setResult(RESULT_OK, getIntent());
                             finish();
                         } else {
                             Toast.makeText(ViewPhotoFavoriteActivity.this, "Cannot remove", Toast.LENGTH_LONG).show();
@@ -476,9 +474,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
      */
     private String calcFileSize(int bytes) {
         final DecimalFormat df = new DecimalFormat("#.##");
-        int kb = bytes / 1024;
-        String sizeFormat = df.format(((double) bytes / (long) 1024)) + " KB";
-        return sizeFormat;
+        return df.format((double) bytes / 1024) + " KB";
     }
 
     /**
@@ -627,9 +623,8 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
                 InputStream is = conn.getInputStream();
                 // getContentLength is -1 when the server sends no length, and the percent is then
                 // not shown. The value is kept in fLength for the progress arithmetic.
-                int lengthOfFile = conn.getContentLength();
-                fLength = lengthOfFile;
-                copy(is, mFile, lengthOfFile);
+                fLength = conn.getContentLength();
+                copy(is, mFile, fLength);
                 return true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -655,7 +650,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean result) {
             // isDestroyed exists only from API 17. Before that, isFinishing is the closest check.
             // Either way the results are dropped once the activity is gone.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (ViewPhotoFavoriteActivity.this.isDestroyed()) {
                     return;
                 }
@@ -934,12 +929,7 @@ public class ViewPhotoFavoriteActivity extends AppCompatActivity {
      * Whether the write storage permission is granted
      */
     private boolean checkgrantedWritePermission() {
-        int writePermissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        if (writePermissionStatus == PackageManager.PERMISSION_GRANTED) {
-            return true;
-        } else {
-            return false;
-        }
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
