@@ -339,7 +339,7 @@ public class FlickrHelper {
         Collections.sort(listNew, new CategoryNameComparator());
         //sort featured position to first
         for (int i=0;i<listNew.size();i++){
-            if (listNew.get(i).getName().equals("Featured".toUpperCase())){
+            if (listNew.get(i).getName().equals("FEATURED")){
                 listCategory.add(listNew.get(i));
                 if (!SHOW) {listCategory.get(0).setTotalPhoto(20);}
                 break;
@@ -347,7 +347,7 @@ public class FlickrHelper {
         }
         //add item
         for (int j=0; j<listNew.size();j++){
-            if (!listNew.get(j).getName().equals("Featured".toUpperCase())){
+            if (!listNew.get(j).getName().equals("FEATURED")){
                 listCategory.add(listNew.get(j));
             }
         }
